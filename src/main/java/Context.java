@@ -1,0 +1,12 @@
+public class Context {
+
+    protected Clock clock = null;
+
+    protected LayerManager owner = null;
+
+    public Context() {
+        this.clock = null;
+    }
+
+
+}

@@ -1,0 +1,7 @@
+/**
+ * A marker interface.
+ */
+public interface Marker {
+
+  
+}
