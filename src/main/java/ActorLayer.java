@@ -23,7 +23,7 @@ public class ActorLayer implements Comparator {
 	public final int compare(final Object obA, final Object obB) {
 		final Element a = (Element) obA;
 		final Element b = (Element) obB;
-		return (a.bounds.y + a.index * 1000) - (b.bounds.y + b.index * 1000);
+		return (a.bounds.top + a.index * 1000) - (b.bounds.top + b.index * 1000);
 	}
 	
 	/**

@@ -119,7 +119,7 @@ public class GameScreen extends Canvas implements CommandListener {
     if (buffer != null) {
       if (state == STATE_GAME) { // center the stage if it is being displayed on this canvas
         SokobanLevel game = this.game;
-        Stage stage = game.stage;
+        LayerManager stage = game.owner;
         int w = this.getWidth();
         int h = this.getHeight();
 
@@ -131,7 +131,7 @@ public class GameScreen extends Canvas implements CommandListener {
     } else {
       if (state == STATE_GAME) { // center the stage if it is being displayed on this canvas
         SokobanLevel game = this.game;
-        Stage stage = game.stage;
+        LayerManager stage = game.owner;
         int w = this.getWidth();
         int h = this.getHeight();
 
@@ -152,7 +152,7 @@ public class GameScreen extends Canvas implements CommandListener {
     if (state == STATE_GAME) {
       // If the player is already in this cell, leave it alone.
       if (game.player.bounds.contains(px, py)) return;
-      Stage stage = game.stage;
+      LayerManager stage = game.owner;
       px -= stage.offsetX + game.player.bounds.left;
       py -= stage.offsetY + game.player.bounds.top;
       if (Math.abs(px) > Math.abs(py)) {
@@ -211,7 +211,7 @@ public class GameScreen extends Canvas implements CommandListener {
 
 
     } else if (state == STATE_GAME) {
-      Stage stage = game.stage;
+      LayerManager stage = game.owner;
       if (stage == null)
         throw new NullPointerException("GameCanvas.paint() Stage is null.");
       g.setColor(packColors[game.packIndex]);

@@ -224,7 +224,7 @@ public class MenuScreen {
 				lvl++;
 				if ( lvl >= 80) return;
 				advanceToFreeLevel();
-				level.setLevel(currentLevel, false);
+				level.setCurrentLevel(currentLevel, false);
 				level.saveProgress();
 				updateLevelCursor();
 				updateLevelLabels(currentLevel);
@@ -1120,7 +1120,7 @@ public class MenuScreen {
 
 		level.undoEnabled = settingFlags[0];
 		level.animationEnabled = settingFlags[1];
-		level.setLevel(number, true);
+		level.setCurrentLevel(number, true);
 		level.markLevelCleared();
 	}
 
@@ -1158,10 +1158,10 @@ public class MenuScreen {
 				if (line.length() > 0) {
 					// Replace markers with version number
 					if ( showingHelp == false && Sokoban.getInstance().version != null)
-						line = StringUtil.replace(line, "$1", Sokoban.getInstance().version);
+						line = TextUtil.replace(line, "$1", Sokoban.getInstance().version);
 
 					// display info text
-					String[] lines = StringUtil.wrapText(line, helpPanel.width - 6, font);
+					String[] lines = TextUtil.wrapText(line, helpPanel.width - 6, font);
 					for(int i = 0; i < lines.length; i++)
 						helpList.addItem(lines[i]);
 
