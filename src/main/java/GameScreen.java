@@ -151,7 +151,7 @@ public class GameScreen extends Canvas implements CommandListener {
   protected final void pointerPressed(int px, int py) {
     if (state == STATE_GAME) {
       // If the player is already in this cell, leave it alone.
-      if (game.player.bounds.contains(px, py)) return;
+      if (game.player.bounds.contains(px - game.owner.offsetX, py - game.owner.offsetY)) return;
       LayerManager stage = game.owner;
       px -= stage.offsetX + game.player.bounds.left;
       py -= stage.offsetY + game.player.bounds.top;

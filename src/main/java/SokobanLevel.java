@@ -870,7 +870,7 @@ public class SokobanLevel extends Context {
 
                 // Decompress the level scores
                 totalScore = 0;
-                byte[] scores = tmpRec[3].getBytes();
+                byte[] scores = data.getRecord(4);
 
                 for (int i = 0; i < levelScores.length; i++) {
                     levelScores[i] = (short) (((scores[i << 1] & 0xff) << 8) | (scores[(i << 1) + 1] & 0xff));
