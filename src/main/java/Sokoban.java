@@ -16,6 +16,7 @@ public class Sokoban extends MIDlet implements Runnable {
   public static final void quit() {
     if (instance != null) {
       try { instance.destroyApp(false); } catch (MIDletStateChangeException e) { }
+      instance = null;
     }
   }
 
