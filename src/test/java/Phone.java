@@ -43,17 +43,23 @@ public class Phone {
 
   /** Starts the MIDlet, keeping the saved progress, and waits for the main menu. */
   static void start() throws Exception {
-    launch();
+    launch("");
+    waitFor(() -> shown().contains(Sokoban.texts[24]));
+  }
+
+  /** Starts the MIDlet with more application properties and waits for the main menu. */
+  static void start(String properties) throws Exception {
+    launch(properties);
     waitFor(() -> shown().contains(Sokoban.texts[24]));
   }
 
   /** Starts the MIDlet and returns once its Canvas is shown. */
-  static void launch() throws Exception {
+  static void launch(String properties) throws Exception {
     System.setProperty("user.home", home.getPath());
     File jad = new File(home, "warehouse.jad");
     home.mkdirs();
     FileWriter w = new FileWriter(jad);
-    w.write("MIDlet-Name: Warehouse\nMIDlet-Version: " + System.getProperty("warehouse.version", "1.0.0") + "\n");
+    w.write("MIDlet-Name: Warehouse\nMIDlet-Version: " + System.getProperty("warehouse.version", "1.0.0") + "\n" + properties);
     w.close();
     Sokoban before = Sokoban.getInstance();
     Headless.main(new String[] {"--rms", "file", "--usesystemclassloader", "Sokoban", "--propertiesjad", jad.getPath()});
@@ -166,6 +172,27 @@ public class Phone {
 
   static void exit() {
     command(screen.exitCommand);
+  }
+
+  /** The saved record of the progress, by record number. */
+  static byte[] saved(final int record) {
+    final byte[][] data = new byte[1][];
+    onPhone(() -> {
+      try {
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("SaveGame", false);
+        data[0] = store.getRecord(record);
+        store.closeRecordStore();
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    });
+    return data[0];
+  }
+
+  /** The saved score of a room. */
+  static int savedScore(int room) {
+    byte[] scores = saved(4);
+    return (short) (((scores[room * 2] & 0xff) << 8) | (scores[room * 2 + 1] & 0xff));
   }
 
   /** Picks a main menu item by its number key. */

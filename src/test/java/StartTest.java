@@ -7,7 +7,7 @@ public class StartTest {
   @Test
   public void startShowsLogoThenLoadingThenMainMenu() throws Exception {
     Phone.wipe();
-    Phone.launch();
+    Phone.launch("");
     Phone.shown();
     assertEquals(0x333333, Phone.colorAt(88, 88));
     Phone.waitFor(() -> Phone.shown().contains(Sokoban.texts[4]));
