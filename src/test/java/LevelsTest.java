@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+
 import org.junit.Test;
 
 public class LevelsTest {
@@ -14,6 +16,7 @@ public class LevelsTest {
         Phone.level.setCurrentLevel(number, true);
         Phone.level.markLevelCleared();
       });
+      Phone.key(Canvas.KEY_NUM0); // lets the intro go
       String solution = Phone.solution(room);
       Phone.play(solution);
       assertEquals("room " + (room + 1), Phone.pushes(solution) * 10, Phone.level.getLevelScore(room));

@@ -41,6 +41,11 @@ public class MenuTest {
     assertTrue(Phone.shown().contains(Sokoban.texts[5] + ": 1/"));
     assertEquals(2, Phone.level.playerCol);
     assertEquals(3, Phone.level.playerRow);
+    Phone.menu();
+    Phone.choose(2); // restart room
+    assertTrue(Phone.shown().contains(Sokoban.texts[5] + ": 0/"));
+    assertEquals(2, Phone.level.playerCol);
+    assertEquals(1, Phone.level.playerRow);
   }
 
   @Test
