@@ -48,19 +48,27 @@ public class MenuTest {
     assertEquals(1, Phone.level.playerRow);
   }
 
+  /** Gives the input from a thread of its own: the game must close and let that thread go. */
+  private static void exitsBy(Runnable input) throws Exception {
+    Thread thread = new Thread(input);
+    thread.setDaemon(true);
+    thread.start();
+    Phone.waitFor(Phone::exited);
+    thread.join(5000);
+    assertFalse(thread.isAlive());
+  }
+
   @Test
   public void exitFromTheMenuItem() throws Exception {
     Phone.startNew();
     Phone.key(Canvas.KEY_NUM7);
-    Phone.display().keyPressed(Phone.screen.getKeyCode(Canvas.FIRE));
-    Phone.waitFor(Phone::exited);
+    exitsBy(() -> Phone.display().keyPressed(Phone.screen.getKeyCode(Canvas.FIRE)));
   }
 
   @Test
   public void exitWithBackOnTheMainMenu() throws Exception {
     Phone.startNew();
-    Phone.display().commandAction(Phone.screen.itemCommand, Phone.screen);
-    Phone.waitFor(Phone::exited);
+    exitsBy(() -> Phone.display().commandAction(Phone.screen.itemCommand, Phone.screen));
   }
 
   @Test
@@ -68,7 +76,6 @@ public class MenuTest {
     Phone.startNew();
     Phone.startRoom(0);
     assertFalse(Phone.exited());
-    Phone.display().commandAction(Phone.screen.exitCommand, Phone.screen);
-    Phone.waitFor(Phone::exited);
+    exitsBy(() -> Phone.display().commandAction(Phone.screen.exitCommand, Phone.screen));
   }
 }
