@@ -43,8 +43,7 @@ public class Phone {
 
   /** Starts the MIDlet, keeping the saved progress, and waits for the main menu. */
   static void start() throws Exception {
-    launch("");
-    waitFor(() -> shown().contains(Sokoban.texts[24]));
+    start("");
   }
 
   /** Starts the MIDlet with more application properties and waits for the main menu. */
@@ -168,10 +167,6 @@ public class Phone {
 
   static void menu() {
     command(screen.menuCommand);
-  }
-
-  static void exit() {
-    command(screen.exitCommand);
   }
 
   /** The saved record of the progress, by record number. */
