@@ -41,6 +41,9 @@ public class Control implements Runnable {
     private Vector bottomAnchors;
 
     private Rect parentBounds;
+    // The position the last layout gave, to tell it from one set since.
+    private int laidLeft;
+    private int laidTop;
     public boolean raised;
 
     public Graphics graphics;
@@ -72,6 +75,13 @@ public class Control implements Runnable {
 
         if (this.parent != null) {
 
+            // A position kept from the last layout holds that parent's offset already.
+            if (parentBounds != null && left == laidLeft) {
+                left = left - parentBounds.left;
+            }
+            if (parentBounds != null && top == laidTop) {
+                top = top - parentBounds.top;
+            }
             this.parentBounds = this.parent.getContentBounds();
 
             left = left + parentBounds.left;
@@ -135,6 +145,8 @@ public class Control implements Runnable {
                 layoutAnchor(16);
             }
 
+            laidLeft = left;
+            laidTop = top;
         }
 
 

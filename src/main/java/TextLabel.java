@@ -177,7 +177,7 @@ public class TextLabel extends Control {
           if (alignV == 1)
             ty = rr.top;
           if (alignV == 2)
-            ty = rr.top + rr.height - rr.height;
+            ty = rr.top + rr.height - th;
           if (alignV == 16)
             ty = rr.top + rr.height/2 - th/2;
           drawText(g,text,tx,ty);

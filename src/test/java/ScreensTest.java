@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 public class ScreensTest {
 
@@ -61,5 +63,33 @@ public class ScreensTest {
     assertFalse(Phone.level.animationEnabled);
     Phone.choose(1);
     assertTrue(Phone.shown().contains(Sokoban.texts[30] + ": 2"));
+  }
+
+  @Test
+  public void controlsKeepTheirPlaceOnAnotherLayoutAndBottomTextSitsAtTheBottom() throws Exception {
+    Phone.startNew();
+    BoxControl panel = new BoxControl(null, 0, 0, 100, 40, 0, 0, "");
+    panel.setPadding(10, 20, 0, 0);
+    TextLabel label = new TextLabel(panel, 5, 5, 60, 30, 0xffffff, "Floor");
+    panel.relayout();
+    panel.relayout();
+    assertEquals(25, label.left);
+    assertEquals(15, label.top);
+    label.top = 7; // placed anew
+    panel.relayout();
+    assertEquals(17, label.top);
+
+    label.alignV = 2;
+    final int[] y = {-1};
+    J2SEMutableImage image = new J2SEMutableImage(100, 40);
+    java.awt.Graphics2D g2 = ((java.awt.image.BufferedImage) image.getImage()).createGraphics();
+    g2.setClip(0, 0, 100, 40);
+    label.graphics = new J2SEDisplayGraphics(g2, image) {
+      public void drawString(String s, int x, int top, int anchor) {
+        y[0] = top;
+      }
+    };
+    label.paint();
+    assertEquals(17 + 30 - label.lineHeight, y[0]);
   }
 }
