@@ -73,7 +73,7 @@ public class ActorLayer implements Comparator {
 			}
 			else {
 				// Else draw the buffered image onto the canvas.
-				final LayerManager o = this.owner.owner;;
+				final LayerManager o = this.owner.stage;
 				g.drawImage(
 					this.buffer,
 					o.offsetX,
@@ -85,7 +85,7 @@ public class ActorLayer implements Comparator {
 	}
 	
 	protected final void drawImage(final Graphics g) {
-		final LayerManager o = this.owner.owner;
+		final LayerManager o = this.owner.stage;
 		Element actor = null;
 		for (int i = 0; i < this.getActorCount(); ++i) {
 			actor = this.getActor(i);

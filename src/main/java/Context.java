@@ -2,7 +2,7 @@ public class Context {
 
     protected Clock clock = null;
 
-    protected LayerManager owner = null;
+    protected LayerManager stage = null;
 
     public Context() {
         this.clock = null;

@@ -119,7 +119,7 @@ public class GameScreen extends Canvas implements CommandListener {
     if (buffer != null) {
       if (state == STATE_GAME) { // center the stage if it is being displayed on this canvas
         SokobanLevel game = this.game;
-        LayerManager stage = game.owner;
+        LayerManager stage = game.stage;
         int w = this.getWidth();
         int h = this.getHeight();
 
@@ -131,7 +131,7 @@ public class GameScreen extends Canvas implements CommandListener {
     } else {
       if (state == STATE_GAME) { // center the stage if it is being displayed on this canvas
         SokobanLevel game = this.game;
-        LayerManager stage = game.owner;
+        LayerManager stage = game.stage;
         int w = this.getWidth();
         int h = this.getHeight();
 
@@ -151,8 +151,8 @@ public class GameScreen extends Canvas implements CommandListener {
   protected final void pointerPressed(int px, int py) {
     if (state == STATE_GAME) {
       // If the player is already in this cell, leave it alone.
-      if (game.player.bounds.contains(px - game.owner.offsetX, py - game.owner.offsetY)) return;
-      LayerManager stage = game.owner;
+      if (game.player.bounds.contains(px - game.stage.offsetX, py - game.stage.offsetY)) return;
+      LayerManager stage = game.stage;
       px -= stage.offsetX + game.player.bounds.left;
       py -= stage.offsetY + game.player.bounds.top;
       if (Math.abs(px) > Math.abs(py)) {
@@ -211,7 +211,7 @@ public class GameScreen extends Canvas implements CommandListener {
 
 
     } else if (state == STATE_GAME) {
-      LayerManager stage = game.owner;
+      LayerManager stage = game.stage;
       if (stage == null)
         throw new NullPointerException("GameCanvas.paint() Stage is null.");
       g.setColor(packColors[game.packIndex]);

@@ -32,9 +32,9 @@ public class LayerManager implements Marker {
     /**
      * Create a layer manager for the given Context
      */
-    public LayerManager(Context tmp, ActorLayer[] layers, int vx2, int vy2) {
-        owner = tmp;
-        viewport = new Rect(0, 0, vx2, vy2);
+    public LayerManager(Context owner, ActorLayer[] layers, int width, int height) {
+        this.owner = owner;
+        viewport = new Rect(0, 0, width, height);
         this.layers = layers;
     }
 
@@ -50,7 +50,7 @@ public class LayerManager implements Marker {
      * Test the element's bounds against the viewport
      */
     public final boolean containsSprite(Element r) {
-        return viewport.isDisjoint(r.bounds);
+        return viewport.intersects(r.bounds);
     }
 
     /**

@@ -27,7 +27,7 @@ public class Rect {
     }
 
     // Returns true when the two rectangles overlap.
-    public final boolean isDisjoint(Rect rect) {
+    public final boolean intersects(Rect rect) {
 
         if (rect == null || rect == this) {
             return false;

@@ -497,7 +497,7 @@ public class SokobanLevel extends Context {
         }
 
         // Drop the old layer manager
-        owner = null;
+        stage = null;
 
         // Load the solution text
         loadSolution();
@@ -531,7 +531,7 @@ public class SokobanLevel extends Context {
         layers[0].alwaysDraw = true;
         layers[1].alwaysDraw = true;
 
-        owner = new LayerManager(this, layers, w, h);
+        stage = new LayerManager(this, layers, w, h);
 
         System.gc();
 
@@ -1230,7 +1230,7 @@ public class SokobanLevel extends Context {
     public synchronized final void updateActors() {
         // Sort the layers by depth so they draw correctly; this way, things
         // that should be in front will be.
-        ActorLayer actorLayer = owner.getLayer(1);
+        ActorLayer actorLayer = stage.getLayer(1);
         actorLayer.sortActors();
     }
 

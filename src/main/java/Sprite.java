@@ -50,7 +50,7 @@ public class Sprite extends Element {
                 "Sprite.paint() images is null or empty.");
 
         if (enabled) {
-            LayerManager layers = context.owner;
+            LayerManager layers = context.stage;
             g.drawImage(images[frame], bounds.left + offsetX
                             - layers.viewport.left + layers.offsetX,
                     bounds.top + offsetY - layers.viewport.top

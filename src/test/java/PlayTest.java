@@ -30,8 +30,8 @@ public class PlayTest {
     assertEquals(1, Phone.level.getPushCount());
 
     Phone.shown();
-    int x = Phone.level.owner.offsetX + Phone.level.player.bounds.left + 8;
-    int y = Phone.level.owner.offsetY + Phone.level.player.bounds.top + 8;
+    int x = Phone.level.stage.offsetX + Phone.level.player.bounds.left + 8;
+    int y = Phone.level.stage.offsetY + Phone.level.player.bounds.top + 8;
     Phone.tap(x, y);
     at(4, 3);
     Phone.tap(x, y - 16);
@@ -48,8 +48,8 @@ public class PlayTest {
     Phone.key('*');
     at(1, 3);
     Phone.shown();
-    int boxX = Phone.level.owner.offsetX + 2 * 16 + 8;
-    int boxY = Phone.level.owner.offsetY + 3 * 16 + 8;
+    int boxX = Phone.level.stage.offsetX + 2 * 16 + 8;
+    int boxY = Phone.level.stage.offsetY + 3 * 16 + 8;
     assertEquals(0xeeaa22, Phone.colorAt(boxX, boxY));
 
     Phone.menu();
