@@ -10,8 +10,8 @@ public class Control implements Runnable {
     public boolean selected;
 
     // Alignment codes: 4 left, 8 right, 16 center (horizontal); 1 top, 2 bottom, 16 middle (vertical).
-    public int horizontalAnchor;
-    public int verticalAnchor;
+    public int horizontalAlign;
+    public int verticalAlign;
 
     // Docking codes: 4 left, 8 right, 1 top, 2 bottom, 16 fill.
     public int anchor;
@@ -88,28 +88,28 @@ public class Control implements Runnable {
             top = top + parentBounds.top;
 
 
-            if (horizontalAnchor == 4) {
+            if (horizontalAlign == 4) {
                 left = parentBounds.left;
             }
 
-            if (horizontalAnchor == 8) {
+            if (horizontalAlign == 8) {
                 left = parentBounds.left + parentBounds.width - width;
             }
 
-            if (horizontalAnchor == 16) {
+            if (horizontalAlign == 16) {
                 left = parentBounds.left + parentBounds.width / 2 - width / 2;
             }
 
 
-            if (verticalAnchor == 1) {
+            if (verticalAlign == 1) {
                 top = parentBounds.top;
             }
 
-            if (verticalAnchor == 2) {
+            if (verticalAlign == 2) {
                 top = parentBounds.top + parentBounds.height - height;
             }
 
-            if (verticalAnchor == 16) {
+            if (verticalAlign == 16) {
                 top = parentBounds.top + parentBounds.height / 2 - height / 2;
             }
 

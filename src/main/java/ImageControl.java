@@ -13,7 +13,7 @@ public class ImageControl extends Control {
     public int offsetX;
     public int offsetY;
 
-    public int fillColor2 = -1;
+    public int backgroundColor = -1;
 
     private String imagePath = null;
 
@@ -57,8 +57,8 @@ public class ImageControl extends Control {
         }
 
 
-        if (fillColor2 !=  -1) {
-            graphics.setColor(fillColor2);
+        if (backgroundColor !=  -1) {
+            graphics.setColor(backgroundColor);
             graphics.setClip(rect.left, rect.top, rect.width, rect.height);
             graphics.fillRect(rect.left, rect.top, rect.width, rect.height);
         }

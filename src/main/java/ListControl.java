@@ -113,8 +113,8 @@ public class ListControl extends Control {
             // Docked to the top, aligned left and vertically centered.
             row.anchor = 1;
 
-            row.horizontalAnchor = 4;
-            row.verticalAnchor = 16;
+            row.horizontalAlign = 4;
+            row.verticalAlign = 16;
 
             row.setPadding(0, 1, 1, 0);
             row.font = font;
@@ -284,7 +284,7 @@ public class ListControl extends Control {
                 row.font = font;
             }
 
-            row.textColor2 = itemColor;
+            row.disabledTextColor = itemColor;
 
 
             if (numbered) {

@@ -675,7 +675,7 @@ public class MenuScreen {
 		hudPanel.width = display.getWidth();
 		hudPanel.height = dudeImage.getHeight() + headlinesImage.getHeight() / 5
 				+ 2 + (LINE_HEIGHT + 10 << 1);
-		hudPanel.verticalAnchor = 16;
+		hudPanel.verticalAlign = 16;
 
 		// level image/icon
 		levelImageControl = new ImageControl(hudPanel);
@@ -732,14 +732,14 @@ public class MenuScreen {
 		ImageControl upArrow = new ImageControl(helpPanel);
 		upArrow.paddingTop = 25;
 		upArrow.paddingRight = 2;
-		upArrow.horizontalAnchor = 8;
-		upArrow.verticalAnchor = 1;
+		upArrow.horizontalAlign = 8;
+		upArrow.verticalAlign = 1;
 
 		ImageControl downArrow = new ImageControl(helpPanel);
 		downArrow.paddingBottom = 25;
 		downArrow.paddingRight = 2;
-		downArrow.horizontalAnchor = 8;
-		downArrow.verticalAnchor = 2;
+		downArrow.horizontalAlign = 8;
+		downArrow.verticalAlign = 2;
 
 		// Bottom panel
 		ProxyControl proxy = new ProxyControl(helpPanel, topBar);
@@ -758,7 +758,7 @@ public class MenuScreen {
 		helpList.selectedColor = PANEL_COLOR;
 		helpList.itemColor = ERROR_COLOR;		
 
-		helpList.horizontalAnchor = 16;
+		helpList.horizontalAlign = 16;
 		helpList.wrapAround = true;
 		helpList.enabled = false;
 		helpList.setPadding(0, 2, 2, 0);
@@ -813,7 +813,7 @@ public class MenuScreen {
 		scoreNames.itemColor = ERROR_COLOR;		
 
 		scoreNames.top = 0;
-		scoreNames.horizontalAnchor = 16;
+		scoreNames.horizontalAlign = 16;
 		scoreNames.wrapAround = false;
 
 		// score values
@@ -821,7 +821,7 @@ public class MenuScreen {
 				font.stringWidth("WWW     0000") + 20, iH,
 				0, 8, -1, PANEL_COLOR, font, LINE_HEIGHT, false);
 		scoreValues.top = 0;
-		scoreValues.horizontalAnchor = 16;
+		scoreValues.horizontalAlign = 16;
 		scoreValues.wrapAround = false;
 
 		// add score values
@@ -1031,7 +1031,7 @@ public class MenuScreen {
 		} else {
 			mainMenuList.top += 1;
 		}
-		mainMenuList.horizontalAnchor = 16;
+		mainMenuList.horizontalAlign = 16;
 		mainMenuList.wrapAround = false;
 		mainMenuList.selectIndex(0);
 
@@ -1099,7 +1099,7 @@ public class MenuScreen {
 		settingsList.itemColor = ERROR_COLOR;
 
 		settingsList.top = 0;
-		settingsList.horizontalAnchor = 16;
+		settingsList.horizontalAlign = 16;
 		settingsList.wrapAround = false;
 		settingsList.selectIndex(0);
 

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class TextLabel extends Control {
 
   /** The color of the text of this TextLabel, when not enabled. */
-  public int textColor2;
+  public int disabledTextColor;
 
   /** The Font to use for this Label.*/
   public Font font;
@@ -155,7 +155,7 @@ public class TextLabel extends Control {
         if (enabled)
           g.setColor(textColor);
         else
-          g.setColor(textColor2);
+          g.setColor(disabledTextColor);
         if (wrap)
           drawWrapped(text,rr,g);
         else {
