@@ -86,7 +86,7 @@ public class MenuScreen {
 	// states and level kinds
 	public static int STATE_MAIN_MENU = 1;
 	public static int STATE_LEVEL_SELECT = 2;
-	public static int STATE_PLAYING = 3;
+	public static int STATE_END_LEVEL = 3;
 	public static int STATE_HIGHSCORE = 4;
 	public static int KIND_NONE = 2;
 	public static int KIND_DUDE = 1;
@@ -231,7 +231,7 @@ public class MenuScreen {
 				pauseFrames();
 			}
 		}
-		else if (state == STATE_PLAYING){
+		else if (state == STATE_END_LEVEL){
 			autoAdvance = true;
 			activePanel = endLevelPanel;
 			headlineControl.offsetY = levelKind * rowHeight;
@@ -283,13 +283,13 @@ public class MenuScreen {
 			int row = Integer.parseInt(scoreValues.getItem(i));
 			if ( row < score){
 				// insert 
-				if (i < level.getMaxSteps()) inserted = true;
+				if (i < level.getHighscoreRow()) inserted = true;
 				break;
 			}
 		}
 
 		if (inserted){
-			if ( level.getMaxSteps() == 10){
+			if ( level.getHighscoreRow() == 10){
 				// shift items
 				for(int k = scoreValues.itemCount - 1; k > i; k--){
 					scoreValues.setItem(k, scoreValues.getItem(k - 1));
@@ -297,8 +297,8 @@ public class MenuScreen {
 				}
 			} else {
 				// copy the final one
-				scoreValues.setItem(level.getMaxSteps(), scoreValues.getItem(i));
-				scoreNames.setItem(level.getMaxSteps(), scoreNames.getItem(i));
+				scoreValues.setItem(level.getHighscoreRow(), scoreValues.getItem(i));
+				scoreNames.setItem(level.getHighscoreRow(), scoreNames.getItem(i));
 			}
 			
 			enteringName = true;
@@ -309,7 +309,7 @@ public class MenuScreen {
 			// update
 			scoreValues.selectIndex(i);
 			scoreNames.selectIndex(i);
-			level.setMaxSteps(i);
+			level.setHighscoreRow(i);
 
 			return true;
 		}
@@ -378,17 +378,17 @@ public class MenuScreen {
 			mainMenuList.handleKey(keyCode, act);
 
 			if (act == Canvas.FIRE) {
-				if ( mainMenuList.selectedIndex == 0){ // Select Level
-					if (!level.isLevelCleared()){
+				if ( mainMenuList.selectedIndex == 0){ // New or continue game
+					if (!level.isLevelInProgress()){
 						levelKind = KIND_NONE;
 						actionButton.text = Sokoban.texts[14];
 						changeState(STATE_LEVEL_SELECT);
 					} else {
-						level.markLevelCleared();
+						level.playLevel();
 					}
-				} else if ( mainMenuList.selectedIndex == 1){ // Play level
+				} else if ( mainMenuList.selectedIndex == 1){ // Restart room
 					if (level.getCurrentLevel() != -1) startLevel( level.getCurrentLevel());
-				} else if ( mainMenuList.selectedIndex == 2){ // Level select
+				} else if ( mainMenuList.selectedIndex == 2){ // Select room
 					if (level.getCurrentLevel() != -1){
 						levelKind = KIND_NONE;
 						changeState(STATE_LEVEL_SELECT);
@@ -1121,7 +1121,7 @@ public class MenuScreen {
 		level.undoEnabled = settingFlags[0];
 		level.animationEnabled = settingFlags[1];
 		level.setCurrentLevel(number, true);
-		level.markLevelCleared();
+		level.playLevel();
 	}
 
 	/**

@@ -146,9 +146,9 @@ public class SokobanLevel extends Context {
     private short[] levelScores = new short[80];
 
     /**
-     * Setting stored with the saved progress
+     * Row of the player's entry in the highscore table, 10 while there is none
      */
-    private int maxSteps = 10;
+    private int highscoreRow = 10;
 
     /**
      * Sum of the positive level scores
@@ -280,7 +280,7 @@ public class SokobanLevel extends Context {
         MenuScreen menuScreen = app.getMenu();
         GameScreen gameScreen = app.getGameScreen();
 
-        levelCleared = false;
+        levelInProgress = false;
 
         if (replaying) {
             score = -2;
@@ -331,17 +331,17 @@ public class SokobanLevel extends Context {
             menuScreen.setLevelKind(MenuScreen.KIND_DUDE);
         }
 
-        menuScreen.changeState(MenuScreen.STATE_PLAYING);
-        gameScreen.setState(4);
+        menuScreen.changeState(MenuScreen.STATE_END_LEVEL);
+        gameScreen.setState(GameScreen.STATE_MAIN_MENU);
 
         gameScreen.repaint();
         gameScreen.serviceRepaints();
     }
 
     /**
-     * Is the level cleared?
+     * Is a level being played?
      */
-    private boolean levelCleared = false;
+    private boolean levelInProgress = false;
 
     /**
      * @return The current level number, starting with 0
@@ -369,10 +369,10 @@ public class SokobanLevel extends Context {
     }
 
     /**
-     * @return The stored maxSteps setting
+     * @return The row of the player's highscore entry, 10 if none
      */
-    public final int getMaxSteps() {
-        return maxSteps;
+    public final int getHighscoreRow() {
+        return highscoreRow;
     }
 
     /**
@@ -779,10 +779,10 @@ public class SokobanLevel extends Context {
     }
 
     /**
-     * @return true If level is completed
+     * @return true If a level is being played
      */
-    public final boolean isLevelCleared() {
-        return levelCleared;
+    public final boolean isLevelInProgress() {
+        return levelInProgress;
     }
 
     public final int levelCount() {
@@ -880,7 +880,7 @@ public class SokobanLevel extends Context {
                     }
                 }
 
-                maxSteps = Integer.parseInt(tmpRec[4]);
+                highscoreRow = Integer.parseInt(tmpRec[4]);
 
                 byte[] initials = tmpRec[5].getBytes();
 
@@ -1124,7 +1124,7 @@ public class SokobanLevel extends Context {
 
             data.addRecord(compressed, 0, compressed.length);
 
-            b = ("" + maxSteps).getBytes();
+            b = ("" + highscoreRow).getBytes();
 
             data.addRecord(b, 0, b.length);
 
@@ -1146,8 +1146,8 @@ public class SokobanLevel extends Context {
 
     private byte saveVersion = 1;
 
-    public final void setMaxSteps(int maxSteps) {
-        this.maxSteps = maxSteps;
+    public final void setHighscoreRow(int highscoreRow) {
+        this.highscoreRow = highscoreRow;
     }
 
     /**
@@ -1216,12 +1216,12 @@ public class SokobanLevel extends Context {
     }
 
     /**
-     * Mark the level as being finished
+     * Show the loaded level and mark it as being played
      */
-    public synchronized final void markLevelCleared() {
-        Sokoban.getInstance().getGameScreen().setState(3);
+    public synchronized final void playLevel() {
+        Sokoban.getInstance().getGameScreen().setState(GameScreen.STATE_GAME);
         Sokoban.refreshScreen();
-        levelCleared = true;
+        levelInProgress = true;
     }
 
     /**

@@ -14,7 +14,7 @@ public class LevelsTest {
       final int number = room;
       Phone.onPhone(() -> {
         Phone.level.setCurrentLevel(number, true);
-        Phone.level.markLevelCleared();
+        Phone.level.playLevel();
       });
       Phone.key(Canvas.KEY_NUM0); // lets the intro go
       String solution = Phone.solution(room);
