@@ -69,7 +69,6 @@ public class GameScreen extends Canvas implements CommandListener {
       int action = 0;
       if (keyCode > -256) action = getGameAction(keyCode);
       
-      SokobanLevel game = this.game;
       if (showIntro) {
         showIntro = false;
         repaint();
@@ -118,7 +117,6 @@ public class GameScreen extends Canvas implements CommandListener {
   protected final void paint(Graphics g) {
     if (buffer != null) {
       if (state == STATE_GAME) { // center the stage if it is being displayed on this canvas
-        SokobanLevel game = this.game;
         LayerManager stage = game.stage;
         int w = this.getWidth();
         int h = this.getHeight();
@@ -130,7 +128,6 @@ public class GameScreen extends Canvas implements CommandListener {
       g.drawImage(buffer, 0, 0, g.LEFT | g.TOP);
     } else {
       if (state == STATE_GAME) { // center the stage if it is being displayed on this canvas
-        SokobanLevel game = this.game;
         LayerManager stage = game.stage;
         int w = this.getWidth();
         int h = this.getHeight();
@@ -262,7 +259,7 @@ public class GameScreen extends Canvas implements CommandListener {
         long ram = Runtime.getRuntime().freeMemory();
         // Draw level, score, frame time and free memory in the screen corners:
         String s1 = "Level " + (game.getCurrentLevel()+1) + " - Score " + game.getScore() + " - " + lastFrameTime + " ms";
-        String s2 = "ram " + (((long) ram) / 1024L) + " kb";
+        String s2 = "ram " + (ram / 1024L) + " kb";
         g.setColor(0x0);
         g.fillRect(0, 0, g.getFont().stringWidth(s1)+16, g.getFont().getHeight()+4);
         g.fillRect(0, getHeight()-16, g.getFont().stringWidth(s2)+16, g.getFont().getHeight()+4);
@@ -282,7 +279,6 @@ public class GameScreen extends Canvas implements CommandListener {
    * @param dis The Canvas this Command occured on.
    */
   public final void commandAction(Command com, Displayable dis) {
-    final SokobanLevel game = this.game;
     if (com.getCommandType() == Command.OK) {
       keyPressed(-256);
     } else if (com.getCommandType() == Command.ITEM) {
@@ -316,7 +312,7 @@ public class GameScreen extends Canvas implements CommandListener {
   /** A Command that will be activated when the OK/Menu key is pressed.*/
   Command okCommand;
   /** A Command that sends the back key code (-257).*/
-  Command itemCommand;
+  Command backCommand;
   /** Exit the game.*/
   Command exitCommand;
   /** A Command shown during play that returns to the main menu.*/
@@ -344,12 +340,12 @@ public class GameScreen extends Canvas implements CommandListener {
   private void createCommands() {
     if (useCommands) {
       okCommand = new Command(Sokoban.texts[0], Command.OK, 1);
-      itemCommand = new Command(Sokoban.texts[1], Command.ITEM, 1);
+      backCommand = new Command(Sokoban.texts[1], Command.ITEM, 1);
       exitCommand = new Command(Sokoban.texts[2], Command.EXIT, 1);
       menuCommand = new Command(Sokoban.texts[3], Command.OK, 1);
       setCommandListener(this);
       addCommand(okCommand);
-      addCommand(itemCommand);
+      addCommand(backCommand);
       addCommand(exitCommand);
     }
   }
@@ -373,13 +369,13 @@ public class GameScreen extends Canvas implements CommandListener {
     if (useCommands) {
       if (state == STATE_GAME) {
         removeCommand(okCommand);
-        removeCommand(itemCommand);
+        removeCommand(backCommand);
         addCommand(menuCommand);
       }
       if (state == STATE_MAIN_MENU) {
         removeCommand(menuCommand);
         addCommand(okCommand);
-        addCommand(itemCommand);
+        addCommand(backCommand);
       }
     }
   }

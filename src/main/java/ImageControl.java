@@ -32,7 +32,6 @@ public class ImageControl extends Control {
     public final void paint() {
 
         Rect rect = getContentBounds();
-        Graphics graphics = this.graphics;
         int posX = rect.left;
         int posY = rect.top;
 

@@ -216,9 +216,7 @@ public class SokobanLevel extends Context {
                 array[i] = (byte) cells[i];
             }
 
-            String tmp = new String(array);
-
-            undoStack.push(tmp);
+            undoStack.push(new String(array));
         }
     }
 
@@ -554,66 +552,66 @@ public class SokobanLevel extends Context {
 
                 // Draw the floors
                 if (hasFlag(cell, flagFloor) || hasFlag(cell, flagGoal)) {
-                    Sprite tmp = new Sprite(this, new Image[] { floorImage }, 0,
+                    Sprite sprite = new Sprite(this, new Image[] { floorImage }, 0,
                             0);
-                    placeSprite(tmp, xx, yy);
-                    layers[0].addActor(tmp);
+                    placeSprite(sprite, xx, yy);
+                    layers[0].addActor(sprite);
                 }
 
                 // Draw the walls, determine which layer they go in
                 if (hasFlag(cell, flagWall)) {
-                    Sprite tmp;
+                    Sprite sprite;
                     int above = this.tileAt(x, y - 1);
                     int below = this.tileAt(x, y + 1);
 
                     // Is it short or tall?
                     if (below == flagWall) {
-                        tmp = new Sprite(this, new Image[] { wallImage }, 0, 0);
+                        sprite = new Sprite(this, new Image[] { wallImage }, 0, 0);
                     } else {
-                        tmp = new Sprite(this, new Image[] { wallTallImage }, 0,
+                        sprite = new Sprite(this, new Image[] { wallTallImage }, 0,
                                 0);
                     }
 
-                    tmp.index = FULL;
-                    placeSprite(tmp, xx, yy);
+                    sprite.index = FULL;
+                    placeSprite(sprite, xx, yy);
 
                     if (hasFlag(above, flagFloor) || hasFlag(above, flagGoal)
                             || hasFlag(below, flagFloor)
                             || hasFlag(below, flagGoal)) {
                         // Draw above floors
-                        layers[1].addActor(tmp);
+                        layers[1].addActor(sprite);
                     } else {
                         // Draw under floors
-                        layers[0].addActor(tmp);
+                        layers[0].addActor(sprite);
                     }
                 }
 
                 // Draw the goals
                 if (hasFlag(cell, flagGoal)) {
-                    Sprite tmp = new Sprite(this, new Image[] { dropzoneImage },
+                    Sprite sprite = new Sprite(this, new Image[] { dropzoneImage },
                             0, 0);
 
-                    tmp.index = EMPTY;
-                    placeSprite(tmp, xx, yy);
-                    layers[1].addActor(tmp);
+                    sprite.index = EMPTY;
+                    placeSprite(sprite, xx, yy);
+                    layers[1].addActor(sprite);
                 }
 
                 // Draw the boxes
                 if (hasFlag(cell, flagBox)) {
-                    Sprite tmp;
+                    Sprite sprite;
 
                     // Boxes on goals use the "ok" image
                     if (hasFlag(cell, flagGoal)) {
-                        tmp = new Sprite(this, new Image[] { boxOkImage }, 0, 0);
+                        sprite = new Sprite(this, new Image[] { boxOkImage }, 0, 0);
                     } else {
-                        tmp = new Sprite(this, new Image[] { boxImage }, 0, 0);
+                        sprite = new Sprite(this, new Image[] { boxImage }, 0, 0);
                     }
 
-                    tmp.index = FULL;
-                    placeSprite(tmp, xx, yy);
-                    layers[1].addActor(tmp);
+                    sprite.index = FULL;
+                    placeSprite(sprite, xx, yy);
+                    layers[1].addActor(sprite);
 
-                    spritesByCell.put("" + (x + (y << 3)), tmp);
+                    spritesByCell.put("" + (x + (y << 3)), sprite);
                 }
 
                 // Void cells get no sprite
@@ -842,31 +840,31 @@ public class SokobanLevel extends Context {
         try {
             RecordStore data = RecordStore.openRecordStore("SaveGame",
                     true);
-            String[] tmpRec = null;
-            byte[] tmpRecBytes = null;
+            String[] records = null;
+            byte[] recordBytes = null;
 
             if (data.getNumRecords() >= 7) {
                 // Only read saves that have all seven records
-                tmpRec = new String[data.getNumRecords()];
+                records = new String[data.getNumRecords()];
 
                 // Load records into array
-                for (int i = 0; i < tmpRec.length; i++) {
-                    tmpRecBytes = data.getRecord(i + 1);
+                for (int i = 0; i < records.length; i++) {
+                    recordBytes = data.getRecord(i + 1);
 
-                    if (tmpRecBytes != null) {
-                        tmpRec[i] = new String(tmpRecBytes);
+                    if (recordBytes != null) {
+                        records[i] = new String(recordBytes);
                     } else {
-                        tmpRec[i] = new String("");
+                        records[i] = new String("");
                     }
                 }
 
                 // Record 0 holds the save version, which is not checked
-                tmpRec[0].getBytes();
+                records[0].getBytes();
 
                 // Parse the records
-                maxUnlockedLevel = Integer.parseInt(tmpRec[1]);
+                maxUnlockedLevel = Integer.parseInt(records[1]);
 
-                currentLevel = Integer.parseInt(tmpRec[2]);
+                currentLevel = Integer.parseInt(records[2]);
 
                 // Decompress the level scores
                 totalScore = 0;
@@ -880,9 +878,9 @@ public class SokobanLevel extends Context {
                     }
                 }
 
-                highscoreRow = Integer.parseInt(tmpRec[4]);
+                highscoreRow = Integer.parseInt(records[4]);
 
-                byte[] initials = tmpRec[5].getBytes();
+                byte[] initials = records[5].getBytes();
 
                 nameInitials[0] = (char) initials[0];
                 nameInitials[1] = (char) initials[1];
@@ -894,7 +892,7 @@ public class SokobanLevel extends Context {
                 animationEnabled = false;
 
                 // Options record: undo and animation flags
-                if ((options = tmpRec[6].getBytes())[0] == (byte) 1) {
+                if ((options = records[6].getBytes())[0] == (byte) 1) {
                     undoEnabled = true;
                 }
 
@@ -933,8 +931,8 @@ public class SokobanLevel extends Context {
             int deltaPixels = 4, deltaPixelsY = 4;
             // Minimum time per frame
             long delayTime = 80;
-            int rmnX = Math.abs(tileWidth * x); 
-            int rmnY = Math.abs(tileHeight * y);
+            int remainingX = Math.abs(tileWidth * x); 
+            int remainingY = Math.abs(tileHeight * y);
             Element element;
 
             for (int i = 0; i < elements.length; i++) {
@@ -944,13 +942,13 @@ public class SokobanLevel extends Context {
             }
 
             // Move along the X or the Y axis
-            while ((rmnX + rmnY) != 0) {
-                if (rmnX < deltaPixels) {
-                    deltaPixels = rmnX;
+            while ((remainingX + remainingY) != 0) {
+                if (remainingX < deltaPixels) {
+                    deltaPixels = remainingX;
                 }
 
-                if (rmnY < deltaPixelsY) {
-                    deltaPixelsY = rmnY;
+                if (remainingY < deltaPixelsY) {
+                    deltaPixelsY = remainingY;
                 }
 
                 // Move each sprite and apply the visual
@@ -963,7 +961,7 @@ public class SokobanLevel extends Context {
                     if (element instanceof Sprite) {
                         Sprite sprite = (Sprite) element;
 
-                        if (deltaPixelsY == rmnY && deltaPixels == rmnX) {
+                        if (deltaPixelsY == remainingY && deltaPixels == remainingX) {
                             sprite.setFrame(EMPTY);
                         } else {
                             sprite.nextFrame();
@@ -972,8 +970,8 @@ public class SokobanLevel extends Context {
                 }
 
                 // Distance left to move
-                rmnX -= deltaPixels;
-                rmnY -= deltaPixelsY;
+                remainingX -= deltaPixels;
+                remainingY -= deltaPixelsY;
 
                 // Update the screen
                 long startTime = System.currentTimeMillis();

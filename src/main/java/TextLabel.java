@@ -75,7 +75,6 @@ public class TextLabel extends Control {
   * @param g The Graphics to draw the text with.
    */
   private void drawWrapped(String txt, Rect r, Graphics g) {
-    int lineHeight = this.lineHeight;
     String[] buf;
     int xx = r.left;
     int yy = r.top;
@@ -108,7 +107,6 @@ public class TextLabel extends Control {
       if (r == null)
         return;
       if (font == null) {
-        Font sf = font;
         font = Font.getDefaultFont();
       }
       r.left = left;

@@ -68,7 +68,7 @@ public class MenuTest {
   @Test
   public void exitWithBackOnTheMainMenu() throws Exception {
     Phone.startNew();
-    exitsBy(() -> Phone.display().commandAction(Phone.screen.itemCommand, Phone.screen));
+    exitsBy(() -> Phone.display().commandAction(Phone.screen.backCommand, Phone.screen));
   }
 
   @Test

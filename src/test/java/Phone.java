@@ -162,7 +162,7 @@ public class Phone {
   }
 
   static void back() {
-    command(screen.itemCommand);
+    command(screen.backCommand);
   }
 
   static void menu() {
