@@ -638,13 +638,13 @@ public class MenuScreen {
 
 		if ( level.getLevelScore(levelNum) == -2){
 			statusLabel.text = Sokoban.texts[28];
-			statusLabel.textColor = 0x99ccff;
+			statusLabel.textColor = ERROR_COLOR;
 		}
 		else if ( level.getLevelScore(levelNum) == -1){
 			statusLabel.text = "";
 		} else {
 			statusLabel.text = Sokoban.texts[27] + ": " + level.getLevelScore(levelNum);
-			statusLabel.textColor = 0xffffff;
+			statusLabel.textColor = WHITE_COLOR;
 		}
 	}
 
@@ -694,7 +694,7 @@ public class MenuScreen {
 		headlineControl.anchor = 1;
 
 		// score
-		scoreLabel = new TextLabel(hudPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 10, 0xffffff, "");
+		scoreLabel = new TextLabel(hudPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 10, WHITE_COLOR, "");
 		scoreLabel.anchor = 2;
 		scoreLabel.setPadding(0, 4, 4, 2);
 		scoreLabel.font = font;
@@ -702,7 +702,7 @@ public class MenuScreen {
 		scoreLabel.alignH = 16;
 
 		// stats
-		movesLabel = new TextLabel(hudPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 10, 0xffffff, "");
+		movesLabel = new TextLabel(hudPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 10, WHITE_COLOR, "");
 		movesLabel.anchor = 2;
 		movesLabel.setPadding(0, 4, 4, 2);
 		movesLabel.font = font;
@@ -721,7 +721,7 @@ public class MenuScreen {
 
 		// help title
 		helpTitle = new TextLabel(helpPanel, 0, 0, display.getWidth(),
-								LINE_HEIGHT + 6, 0xffffff, Sokoban.texts[26]);
+								LINE_HEIGHT + 6, WHITE_COLOR, Sokoban.texts[26]);
 		helpTitle.anchor = 1;
 		helpTitle.setPadding(3, 4, 4, 2);
 		helpTitle.font = font;
@@ -906,7 +906,7 @@ public class MenuScreen {
 		int levelNum = (currentLevel != -1)?  currentLevel : 0;
 
 		// floor
-		floorLabel = new TextLabel(topPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 7, 0xffffff, "");
+		floorLabel = new TextLabel(topPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 7, WHITE_COLOR, "");
 		floorLabel.anchor = 1;
 		floorLabel.setPadding(0, 4, 4, 2);
 		floorLabel.font = font;
@@ -914,7 +914,7 @@ public class MenuScreen {
 		floorLabel.alignH = 16;
 
 		// room
-		roomLabel = new TextLabel(topPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 7, 0xffffff, "");
+		roomLabel = new TextLabel(topPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 7, WHITE_COLOR, "");
 		roomLabel.anchor = 1;
 		roomLabel.setPadding(0, 4, 4, 2);
 		roomLabel.font = font;
@@ -922,7 +922,7 @@ public class MenuScreen {
 		roomLabel.alignH = 16;
 		
 		// status
-		statusLabel = new TextLabel(topPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 7, 0xffffff, "");
+		statusLabel = new TextLabel(topPanel, 0, 0, display.getWidth(), LINE_HEIGHT + 7, WHITE_COLOR, "");
 		statusLabel.anchor = 1;
 		statusLabel.setPadding(0, 4, 4, 2);
 		statusLabel.font = font;
@@ -1048,13 +1048,13 @@ public class MenuScreen {
 		settingsPanel.width = display.getWidth();
 		settingsPanel.height = display.getHeight();
 
-		TextLabel helpTitle = new TextLabel(settingsPanel, 0, 0, 60,
+		TextLabel settingsTitle = new TextLabel(settingsPanel, 0, 0, 60,
 				display.getHeight() / 6 + 2, PANEL_COLOR, Sokoban.texts[25]);
-		helpTitle.anchor = 1;
-		helpTitle.setPadding(5, 0, 0, 1);
-		helpTitle.font = font;
-		helpTitle.lineHeight = LINE_HEIGHT;
-		helpTitle.alignH = 16;
+		settingsTitle.anchor = 1;
+		settingsTitle.setPadding(5, 0, 0, 1);
+		settingsTitle.font = font;
+		settingsTitle.lineHeight = LINE_HEIGHT;
+		settingsTitle.alignH = 16;
 
 		// panel
 		BoxControl topPanel = new BoxControl(settingsPanel, 0, 0, 0, 0,
