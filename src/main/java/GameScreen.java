@@ -22,9 +22,9 @@ public class GameScreen extends Canvas implements CommandListener {
   public static final int STATE_MAIN_MENU = 4;
 
   /**
-   * Build a GameCanvas representing the current game.
+   * Build a GameScreen representing the current game.
    *
-   * @param g   The Game described by this GameCanvas.
+   * @param g   The Game described by this GameScreen.
    * @param buf Buffer the screen if true by creating an additional image buffer.
    * @param cmd Use Middle Phone Soft commands if true. Disable if Middle soft key
    *            does not work.
@@ -46,7 +46,7 @@ public class GameScreen extends Canvas implements CommandListener {
       }
     } 
     else
-      throw new NullPointerException("new GameCanvas() Game instance is null.");
+      throw new NullPointerException("new GameScreen() Game instance is null.");
   }
 
   /**
@@ -210,7 +210,7 @@ public class GameScreen extends Canvas implements CommandListener {
     } else if (state == STATE_GAME) {
       LayerManager stage = game.stage;
       if (stage == null)
-        throw new NullPointerException("GameCanvas.paint() Stage is null.");
+        throw new NullPointerException("GameScreen.paint() Stage is null.");
       g.setColor(packColors[game.packIndex]);
       g.fillRect(0, 0, getWidth(), getHeight());
       g.setColor(0x0);

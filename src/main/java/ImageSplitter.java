@@ -15,7 +15,7 @@ public class ImageSplitter {
 
         if (fileCount == -1) {
             throw new NullPointerException(
-                    "ImageResourceSplitter fileCount error.");
+                    "ImageSplitter fileCount error.");
         }
 
         images = new Image[fileCount];
@@ -25,14 +25,14 @@ public class ImageSplitter {
             int fileSize = readInt(is);
             if (fileSize == -1) {
                 throw new NullPointerException(
-                        "ImageResourceSplitter fileSize error.");
+                        "ImageSplitter fileSize error.");
             }
 
             byte[] codec = new byte[fileSize];
 
             if (readFully(is, codec, fileSize) != fileSize) {
                 throw new NullPointerException(
-                        "ImageResourceSplitter io error.");
+                        "ImageSplitter io error.");
             }
 
             Image img = Image.createImage(codec, 0, codec.length);

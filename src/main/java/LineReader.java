@@ -22,7 +22,7 @@ public LineReader(InputStreamReader r) {
     lineCount = 0;
   }
   else
-    throw new NullPointerException("StreamLineReader() r is null.");
+    throw new NullPointerException("LineReader() r is null.");
 }
 
 /**

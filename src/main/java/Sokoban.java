@@ -94,7 +94,7 @@ public class Sokoban extends MIDlet implements Runnable {
     }
   }
 
-  /** Start the app by creating the GameCanvas. */
+  /** Start the app by creating the GameScreen. */
   protected final void startApp() {
     if (!started) {
       started = true;
@@ -158,7 +158,7 @@ public class Sokoban extends MIDlet implements Runnable {
       t.start();
     }
     else {
-      // If the GameCanvas has already been created, resuming from a minimized state.
+      // If the GameScreen has already been created, resuming from a minimized state.
       refreshScreen();
     }
   }
@@ -170,7 +170,7 @@ public class Sokoban extends MIDlet implements Runnable {
   public final void run() {
     Thread.yield();
 
-    // Wait for the CanvasScreen to become the current Display.
+    // Wait for the GameScreen to become the current Display.
     Display disp = Display.getDisplay(this);
     while (disp.getCurrent() != gameScreen) {
       Thread.yield();

@@ -450,7 +450,7 @@ public class SokobanLevel extends Context {
 
         if (level >= levelCount()) {
             throw new ArrayIndexOutOfBoundsException(
-                    "SokobanGame.initLevel()");
+                    "SokobanLevel.loadLevel()");
         }
 
         replaying = false;
@@ -513,7 +513,7 @@ public class SokobanLevel extends Context {
 
         // Check memory
         System.gc();
-        System.out.println("After initLevel Memory: "
+        System.out.println("After loadLevel Memory: "
                 + Runtime.getRuntime().freeMemory());
     }
 

@@ -46,7 +46,7 @@ public class SortableVector extends Vector {
 	public final void swap(final int p, final int q) {
 		final int n = this.elementCount;
 		if( n == 0 || p >= n || p < 0 || q >= n || q < 0 ) {
-			throw new IndexOutOfBoundsException("XVector.excange() out of bounds.");
+			throw new IndexOutOfBoundsException("SortableVector.swap() out of bounds.");
 		}
 		final Object temp = this.elementData[p];
 		this.elementData[p] = this.elementData[q];
