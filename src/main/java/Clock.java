@@ -1,5 +1,5 @@
 /**
- * The clock held by a Context. No member of it is read yet.
+ * The clock held by a Context. It has no members.
  */
 public class Clock {
 }

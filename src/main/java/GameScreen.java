@@ -232,27 +232,27 @@ public class GameScreen extends Canvas implements CommandListener {
       TextLabel.drawText(g, счет, x, y);
 
       if (paused || showIntro) {
-        String s0 = "";
-        String s2 = "";
-        String s3 = "";
+        String title = "";
+        String message = "";
+        String hint = "";
         if (paused) {
-          s0 = Sokoban.texts[6];
-          s2 = Sokoban.texts[7];
-          s3 = Sokoban.texts[8];
+          title = Sokoban.texts[6];
+          message = Sokoban.texts[7];
+          hint = Sokoban.texts[8];
         }
         if (showIntro) {
-          s0 = Sokoban.texts[9];
-          s2 = Sokoban.texts[10];
-          s3 = Sokoban.texts[11];
+          title = Sokoban.texts[9];
+          message = Sokoban.texts[10];
+          hint = Sokoban.texts[11];
         }
         g.setColor(MenuScreen.BACKGROUND_COLOR);
-        g.fillRect(getWidth() / 2 - g.getFont().stringWidth(s2) / 2 - 4, getHeight() / 2 - MenuScreen.LINE_HEIGHT - 9, g.getFont().stringWidth(s2) + 8, MenuScreen.LINE_HEIGHT * 3 + 20);
+        g.fillRect(getWidth() / 2 - g.getFont().stringWidth(message) / 2 - 4, getHeight() / 2 - MenuScreen.LINE_HEIGHT - 9, g.getFont().stringWidth(message) + 8, MenuScreen.LINE_HEIGHT * 3 + 20);
         g.setColor(MenuScreen.SHADOW_COLOR);
-        g.drawRect(getWidth() / 2 - g.getFont().stringWidth(s2) / 2 - 4, getHeight() / 2 - MenuScreen.LINE_HEIGHT - 9, g.getFont().stringWidth(s2) + 8, MenuScreen.LINE_HEIGHT * 3 + 20);
+        g.drawRect(getWidth() / 2 - g.getFont().stringWidth(message) / 2 - 4, getHeight() / 2 - MenuScreen.LINE_HEIGHT - 9, g.getFont().stringWidth(message) + 8, MenuScreen.LINE_HEIGHT * 3 + 20);
         g.setColor(MenuScreen.PANEL_COLOR);
-        TextLabel.drawText(g, s0, getWidth() / 2 - g.getFont().stringWidth(s0) / 2, getHeight() / 2 - MenuScreen.LINE_HEIGHT - 5);
-        TextLabel.drawText(g, s2, getWidth() / 2 - g.getFont().stringWidth(s2) / 2, getHeight() / 2);
-        TextLabel.drawText(g, s3, getWidth() / 2 - g.getFont().stringWidth(s3) / 2, getHeight() / 2 + MenuScreen.LINE_HEIGHT + 5);
+        TextLabel.drawText(g, title, getWidth() / 2 - g.getFont().stringWidth(title) / 2, getHeight() / 2 - MenuScreen.LINE_HEIGHT - 5);
+        TextLabel.drawText(g, message, getWidth() / 2 - g.getFont().stringWidth(message) / 2, getHeight() / 2);
+        TextLabel.drawText(g, hint, getWidth() / 2 - g.getFont().stringWidth(hint) / 2, getHeight() / 2 + MenuScreen.LINE_HEIGHT + 5);
       }
 
       if (showDebug) {

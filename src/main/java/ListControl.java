@@ -289,7 +289,7 @@ public class ListControl extends Control {
 
             if (numbered) {
 
-                int i1 = selectedIndex + i - focusedRow + 1;
+                int number = selectedIndex + i - focusedRow + 1;
                 int w = font.stringWidth(" 9 ");
 
                 if (itemCount > 9) {
@@ -306,7 +306,7 @@ public class ListControl extends Control {
                graphics.setFont(font);
                graphics.setClip(row.left, row.top, row.width, row.height );
 
-               TextLabel.drawText(graphics, " " + i1 + " ", row.left,
+               TextLabel.drawText(graphics, " " + number + " ", row.left,
                                    row.top + row.height / 2 - lineHeight / 2);
 
                 row.left += w;

@@ -158,12 +158,12 @@ public class TextLabel extends Control {
           drawWrapped(text,rr,g);
         else {
           if (tw > rr.width) {
-            String st3 = text;
-            while (font.stringWidth(st3+"...") > rr.width) {
-              st3 = st3.substring(0,st3.length()-1);
+            String clipped = text;
+            while (font.stringWidth(clipped+"...") > rr.width) {
+              clipped = clipped.substring(0,clipped.length()-1);
             }
-            st3 += "...";
-            text = st3;
+            clipped += "...";
+            text = clipped;
             tw = font.stringWidth(text);
           }
           if (alignH == 4)
