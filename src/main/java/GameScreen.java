@@ -258,14 +258,14 @@ public class GameScreen extends Canvas implements CommandListener {
       if (showDebug) {
         long ram = Runtime.getRuntime().freeMemory();
         // Draw level, score, frame time and free memory in the screen corners:
-        String s1 = "Level " + (game.getCurrentLevel()+1) + " - Score " + game.getScore() + " - " + lastFrameTime + " ms";
-        String s2 = "ram " + (ram / 1024L) + " kb";
+        String stats = "Level " + (game.getCurrentLevel()+1) + " - Score " + game.getScore() + " - " + lastFrameTime + " ms";
+        String memory = "ram " + (ram / 1024L) + " kb";
         g.setColor(0x0);
-        g.fillRect(0, 0, g.getFont().stringWidth(s1)+16, g.getFont().getHeight()+4);
-        g.fillRect(0, getHeight()-16, g.getFont().stringWidth(s2)+16, g.getFont().getHeight()+4);
+        g.fillRect(0, 0, g.getFont().stringWidth(stats)+16, g.getFont().getHeight()+4);
+        g.fillRect(0, getHeight()-16, g.getFont().stringWidth(memory)+16, g.getFont().getHeight()+4);
         g.setColor(0xffffff);
-        TextLabel.drawText(g, s1, 2, 2);
-        TextLabel.drawText(g, s2, 2, getHeight()-34);
+        TextLabel.drawText(g, stats, 2, 2);
+        TextLabel.drawText(g, memory, 2, getHeight()-34);
       }
 
     }
