@@ -290,10 +290,11 @@ public class ListControl extends Control {
             if (numbered) {
 
                 int number = selectedIndex + i - focusedRow + 1;
-                int w = font.stringWidth(" 9 ");
+                Font numberFont = (font != null) ? font : Font.getDefaultFont();
+                int w = numberFont.stringWidth(" 9 ");
 
                 if (itemCount > 9) {
-                    w = font.stringWidth(" 10 ");
+                    w = numberFont.stringWidth(" 10 ");
                 }
 
 

@@ -157,14 +157,15 @@ public class TextLabel extends Control {
         if (wrap)
           drawWrapped(text,rr,g);
         else {
+          String shown = text;
           if (tw > rr.width) {
             String clipped = text;
-            while (font.stringWidth(clipped+"...") > rr.width) {
+            while (clipped.length() > 0 && font.stringWidth(clipped+"...") > rr.width) {
               clipped = clipped.substring(0,clipped.length()-1);
             }
             clipped += "...";
-            text = clipped;
-            tw = font.stringWidth(text);
+            shown = clipped;
+            tw = font.stringWidth(shown);
           }
           if (alignH == 4)
             tx = rr.left;
@@ -178,7 +179,7 @@ public class TextLabel extends Control {
             ty = rr.top + rr.height - th;
           if (alignV == 16)
             ty = rr.top + rr.height/2 - th/2;
-          drawText(g,text,tx,ty);
+          drawText(g,shown,tx,ty);
         }
       }
       finally {
