@@ -52,6 +52,7 @@ public class ImageControl extends Control {
             try {
                 image = Image.createImage(imagePath);
             } catch (Exception e) {
+                return;
             }
         }
 

@@ -39,6 +39,10 @@ public class ImageSplitter {
             images[i] = img;
         }
 
+        try {
+            is.close();
+        } catch (IOException e) {
+        }
         return images;
     }
 

@@ -133,6 +133,7 @@ public class MenuScreen {
 			selectImage = Image.createImage(prefix + "select.png");
 			dudeImage = Image.createImage(prefix + "lvl_dude.png");
 		} catch (IOException e1) {
+			throw new RuntimeException("MenuScreen could not load its images: " + e1.getMessage());
 		}
 
 		Runtime.getRuntime().gc();

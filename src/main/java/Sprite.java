@@ -75,5 +75,6 @@ public class Sprite extends Element {
      */
     public final void setImages(Image[] img) {
         images = img;
+        setFrame(frame);
     }
 }
