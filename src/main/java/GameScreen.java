@@ -265,7 +265,7 @@ public class GameScreen extends Canvas implements CommandListener {
         g.fillRect(0, getHeight()-16, g.getFont().stringWidth(memory)+16, g.getFont().getHeight()+4);
         g.setColor(0xffffff);
         TextLabel.drawText(g, stats, 2, 2);
-        TextLabel.drawText(g, memory, 2, getHeight()-34);
+        TextLabel.drawText(g, memory, 2, getHeight()-14);
       }
 
     }

@@ -409,7 +409,7 @@ public class SokobanLevel extends Context {
     private final int tileAt(int col, int row) {
         int index = col + (row << 3);
 
-        if (index < 0 || index >= cells.length) {
+        if (col < 0 || col > 7 || index < 0 || index >= cells.length) {
             return 0;
         } else {
             return cells[index];

@@ -22,7 +22,7 @@ public static final String replace(String s, String txt, String rep) {
   if (rep == null) return "";
   String st2 = "";
   ti = s.indexOf(txt);
-  if (ti >= 0) {
+  if (ti >= 0 && txt.length() > 0) {
     while (ti > -1) {
       st2 += s.substring(posl,ti) + rep;
       posl = ti + txt.length();
